@@ -1,0 +1,53 @@
+package jp.norletor.hotmist.metrorider;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+public class ReadData {
+	Socket sock;
+	BufferedReader br;
+	InputStream is;
+	BufferedWriter bw;
+	static int timeout = 0;
+	public ReadData(String lastmod, String stationList) {
+		try {
+			sock = new Socket();
+			sock.connect(new InetSocketAddress("metro-data.example", 7070), timeout);
+			sock.setSoTimeout(timeout);
+			bw = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
+			br=new BufferedReader(new InputStreamReader(is=sock.getInputStream()));
+			bw.append(lastmod);
+			bw.newLine();
+			bw.append(stationList);
+			bw.newLine();
+			bw.flush();
+		} catch (IOException e) {
+			sock = null;
+		}
+	}
+	public boolean isConnected() {
+		return sock != null;
+	}
+	public String readLine() {
+		if(sock==null)return null;
+		String ret = null;
+		try {
+			ret=br.readLine();
+		} catch (IOException e) {
+		}
+		if(ret==null) {
+			try {
+				sock.close();
+			} catch (IOException e) {
+			}
+			sock = null;
+		}
+		return ret;
+	}
+}
