@@ -1,0 +1,58 @@
+package jp.norletor.hotmist.metrorider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+/** Starts the data server stand-in of stubs/ once per JVM and waits on the app's background work. */
+final class Stub {
+	/** The stand-in's clock in the tests: a Monday morning, when every line runs. */
+	static final String TIME = "2026-12-14T10:00";
+
+	static synchronized void start(String time) throws IOException {
+		if (System.getProperty("metro.stub") != null) return;
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MetroData.java", "--time", time)
+				.redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+		if (line == null || !line.startsWith("listening")) throw new IOException("stub did not start: " + line);
+		new Thread(() -> drain(p)).start();
+		System.setProperty("metro.stub", time);
+	}
+
+	static void start() throws IOException {
+		start(TIME);
+	}
+
+	private static void drain(Process p) {
+		try {
+			p.getInputStream().transferTo(System.err);
+		} catch (IOException e) {
+		}
+	}
+
+	/** Runs the main looper until the condition holds; AsyncTask work runs on real threads. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static File root() {
+		return new File(System.getProperty("user.dir"));
+	}
+}
