@@ -1,5 +1,6 @@
 package jp.norletor.hotmist.metrorider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineViewTest extends LineScreen {
@@ -111,5 +113,45 @@ public class LineViewTest extends LineScreen {
 		open(1);
 		assertFalse(stationRow(18).getChildAt(2).performLongClick());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void rowsRunFromTheEndTheEntryLeavesAndAlternateStationsAndTrack() {
+		LineAdapter a = open(0); // Ginza toward Shibuya: Asakusa on top
+		assertEquals("浅草", ((TextView) ((ViewGroup) row(1)).getChildAt(2)).getText().toString());
+		assertEquals("渋谷", ((TextView) ((ViewGroup) row(37)).getChildAt(2)).getText().toString());
+		int[] types = {a.getItemViewType(0), a.getItemViewType(1), a.getItemViewType(2), a.getItemViewType(a.getCount() - 2),
+				a.getItemViewType(a.getCount() - 1)};
+		assertArrayEquals(new int[] {0, 1, 2, 2, 3}, types);
+	}
+
+	@Test
+	public void anAlertIsSetOnlyForAStationStillAheadOfTheTrain() {
+		open(1);
+		TrainLayout t = null;
+		for (TrainLayout l : trains())
+			if (l.getTrain().getPosition() >= 4 && l.getTrain().getPosition() <= 30) t = l;
+		int behind = t.getTrain().getPosition() / 2 - 1, ahead = 18;
+		while (t.getTrain().getTime(ahead) < 0) ahead--;
+		((TextView) stationRow(behind).getChildAt(2)).performClick();
+		assertTrue(trainOf(t).performLongClick());
+		assertEquals("すでに到着済みです", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		((TextView) stationRow(behind).getChildAt(2)).performClick(); // unfocus
+		((TextView) stationRow(ahead).getChildAt(2)).performClick();
+		assertTrue(trainOf(t).performLongClick());
+		Intent set = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AlarmActivity.class.getName(), set.getComponent().getClassName());
+		LineInfo.Train train = t.getTrain();
+		assertEquals((train.getArrTime(ahead) + train.getDelay() / 60) % 1440, set.getIntExtra("eta", -1));
+		assertEquals(ahead, set.getIntExtra("staidx", -1));
+	}
+
+	/** The train's view as the list builds it now. */
+	TrainLayout trainOf(TrainLayout old) {
+		for (TrainLayout t : trains())
+			if (t.getTrain() == old.getTrain()) return t;
+		throw new AssertionError("train gone");
 	}
 }

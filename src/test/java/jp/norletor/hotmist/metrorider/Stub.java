@@ -15,15 +15,25 @@ final class Stub {
 	/** The stand-in's clock in the tests: a Monday morning, when every line runs. */
 	static final String TIME = "2026-12-14T10:00";
 
+	private static Process process;
+
 	static synchronized void start(String time) throws IOException {
 		if (System.getProperty("metro.stub") != null) return;
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MetroData.java", "--time", time)
 				.redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		process = p;
 		String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
 		if (line == null || !line.startsWith("listening")) throw new IOException("stub did not start: " + line);
 		new Thread(() -> drain(p)).start();
 		System.setProperty("metro.stub", time);
+	}
+
+	/** Stops the stand-in, so that connections are refused until the next start. */
+	static synchronized void stop() throws InterruptedException {
+		if (process != null) process.destroy();
+		if (process != null) process.waitFor();
+		System.clearProperty("metro.stub");
 	}
 
 	static void start() throws IOException {
