@@ -8,6 +8,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the data server stand-in of stubs/ once per JVM and waits on the app's background work. */
@@ -19,14 +21,15 @@ final class Stub {
 
 	static synchronized void start(String time) throws IOException {
 		if (System.getProperty("metro.stub") != null) return;
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MetroData.java", "--time", time)
-				.redirectErrorStream(true).start();
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "stubs/MetroData.java"));
+		if (time != null) command.addAll(List.of("--time", time));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 		process = p;
 		String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
 		if (line == null || !line.startsWith("listening")) throw new IOException("stub did not start: " + line);
 		new Thread(() -> drain(p)).start();
-		System.setProperty("metro.stub", time);
+		System.setProperty("metro.stub", String.valueOf(time));
 	}
 
 	/** Stops the stand-in, so that connections are refused until the next start. */
