@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,7 +44,7 @@ public class MetroData {
 	static final Map<String, List<String>> transfers = new HashMap<>();
 
 	/** A train that runs over a route: its times in minutes of the service day (-1 off its path, -2 passes). */
-	record Train(String number, String type, String from, String to, int dir, int[] path, int[] at, boolean[] stop,
+	record Train(String number, String type, String from, String to, int[] path, int[] at, boolean[] stop,
 			boolean through, boolean branch) {
 		int time(int station) {
 			for (int i = 0; i < path.length; i++)
@@ -156,7 +155,7 @@ public class MetroData {
 						stop[j] = !express || expressStops.contains(names.get(path[j]));
 					}
 					String number = String.format("%02d%02d%c%s", dep / 60 % 24, dep % 60, letter(dir), br ? "S" : "");
-					list.add(new Train(number, express ? expressType : "Local", from, to, dir, path, at, stop, through, br));
+					list.add(new Train(number, express ? expressType : "Local", from, to, path, at, stop, through, br));
 				}
 			}
 			return list;
@@ -175,10 +174,11 @@ public class MetroData {
 		}
 	}
 
+	/** The place of a station in a route, or -1. */
 	static int indexOf(int[] a, int v) {
 		for (int i = 0; i < a.length; i++)
 			if (a[i] == v) return i;
-		throw new IllegalArgumentException("station " + v + " is not on the route");
+		return -1;
 	}
 
 	static int minutes(String hhmm) {
@@ -269,7 +269,7 @@ public class MetroData {
 		return m;
 	}
 
-	static String trainRow(Line l, Train t, int delay, int position) {
+	static String trainRow(Train t, int delay, int position) {
 		return t.number + " " + t.type + " TokyoMetro " + delay + " " + t.from + " " + t.to + " " + position;
 	}
 
@@ -313,7 +313,7 @@ public class MetroData {
 			for (Train t : l.trains(dir, weekend(now))) {
 				int pos = t.position(m);
 				if (pos < 0) continue;
-				StringBuilder sb = new StringBuilder(trainRow(l, t, delay, pos));
+				StringBuilder sb = new StringBuilder(trainRow(t, delay, pos));
 				for (int i = 0; i < l.names.size(); i++) {
 					int v = t.time(i);
 					sb.append(' ').append(v >= 0 ? v % 1440 : v);
@@ -329,7 +329,7 @@ public class MetroData {
 			for (int dir = 0; dir < 2; dir++)
 				for (Train t : l.trains(dir, weekend(now)))
 					if (t.number.equals(c[2]) && m < t.at[t.at.length - 1] + 1)
-						out.println(trainRow(l, t, delay, m < t.at[0] ? 2 * t.path[0] : t.position(m)));
+						out.println(trainRow(t, delay, m < t.at[0] ? 2 * t.path[0] : t.position(m)));
 		}
 		case "Stationv2" -> station(token, c[1], out);
 		default -> {
@@ -373,7 +373,7 @@ public class MetroData {
 			for (int dir = 0; dir < 2; dir++)
 				for (boolean br : l.branch == null ? new boolean[] {false} : new boolean[] {false, true}) {
 					int[] full = l.route(br);
-					if (indexOf2(full, s) < 0) continue;
+					if (indexOf(full, s) < 0) continue;
 					String terminal = l.names.get(dir == 0 ? full[0] : full[full.length - 1]);
 					if (terminal.equals(name)) continue;
 					out.println(terminal);
@@ -384,19 +384,13 @@ public class MetroData {
 		out.println();
 	}
 
-	static int indexOf2(int[] a, int v) {
-		for (int i = 0; i < a.length; i++)
-			if (a[i] == v) return i;
-		return -1;
-	}
-
 	/** Four lines: types, destinations (empty when all go to the terminal), notes, entries. */
 	static void timetable(Line l, int s, int dir, boolean br, String terminal, boolean weekend, PrintWriter out) {
 		List<String> types = new ArrayList<>(), dests = new ArrayList<>(List.of(terminal));
 		List<int[]> entries = new ArrayList<>();
 		boolean women = false;
 		for (Train t : l.trains(dir, weekend)) {
-			int i = indexOf2(t.path, s);
+			int i = indexOf(t.path, s);
 			if (t.branch != br || i < 0 || !t.stop[i] || i == t.path.length - 1 && !t.through) continue;
 			if (!types.contains(t.type)) types.add(t.type);
 			String dest = t.to.substring(t.to.lastIndexOf('.') + 1);
