@@ -15,9 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +39,6 @@ public class AlarmTest extends LineScreen {
 
 	Notification notification(int id) {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
-	static int nowInJapan() {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
-		return cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 	}
 
 	/** Follows a train on Ginza toward Asakusa and asks for the alert at its last station ahead. */
@@ -120,7 +112,7 @@ public class AlarmTest extends LineScreen {
 		assertEquals(AlarmActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 
 		LineInfo.Train t = running();
-		service.onHandleIntent(watch(t.getNumber(), (nowInJapan() + 60) % 1440, 18, 1));
+		service.onHandleIntent(watch(t.getNumber(), (Stub.nowInJapan() + 60) % 1440, 18, 1));
 		assertNull(shadowOf(service).getNextStartedActivity());
 		ShadowAlarmManager.ScheduledAlarm next = alarms().getNextScheduledAlarm();
 		assertNotNull(next);
@@ -133,7 +125,7 @@ public class AlarmTest extends LineScreen {
 		Stub.start();
 		AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
 		LineInfo.Train t = running();
-		int past = (nowInJapan() + 1440 - 30) % 1440;
+		int past = (Stub.nowInJapan() + 1440 - 30) % 1440;
 		int near = t.getPosition() / 2 + 1;
 		service.onHandleIntent(watch(t.getNumber(), past, near, 1));
 		assertNotNull(shadowOf(service).getNextStartedActivity());

@@ -13,7 +13,6 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Calendar;
 import java.util.Set;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +79,7 @@ public class RulesTest {
 
 	@Test
 	public void timesShowInTheChosenModeAndMarkersShowNothing() throws Exception {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
-		int now = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
+		int now = Stub.nowInJapan();
 		LineInfo.Train t = new LineInfo.Train("1 Local TokyoMetro 0 null null 0 785 -1 -2 -3 " + (now + 10) % 1440 + " "
 				+ (now + 1420) % 1440, ginza(), 1);
 		try {

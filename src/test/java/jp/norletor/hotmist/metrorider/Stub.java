@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Starts the data server stand-in of stubs/ once per JVM and waits on the app's background work. */
@@ -34,8 +36,10 @@ final class Stub {
 
 	/** Stops the stand-in, so that connections are refused until the next start. */
 	static synchronized void stop() throws InterruptedException {
-		if (process != null) process.destroy();
-		if (process != null) process.waitFor();
+		if (process != null) {
+			process.destroy();
+			process.waitFor();
+		}
 		System.clearProperty("metro.stub");
 	}
 
@@ -63,6 +67,12 @@ final class Stub {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The app's clock in minutes of the day, as its own code reads it (Japan time). */
+	static int nowInJapan() {
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
+		return cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 	}
 
 	static File root() {
