@@ -64,6 +64,27 @@ public class RulesTest {
 	}
 
 	@Test
+	public void eachDirectionEntryGetsTrainsRunningTowardItsEnd() throws Exception {
+		Stub.start();
+		for (int idx = 0; idx < 18; idx++) {
+			LineInfo info = new LineInfo(idx / 2);
+			assertTrue(info.loadData(idx));
+			int step = idx % 2 == 0 ? -1 : 1, trains = 0;
+			for (int k = 0; k < info.getCount() * 2 - 1; k++)
+				for (LineInfo.Train t : info.getTrains(idx % 2, k / 2, k % 2)) {
+					trains++;
+					int last = -1;
+					for (int i = step > 0 ? 0 : info.getCount() - 1; i >= 0 && i < info.getCount(); i += step)
+						if (t.getTime(i) >= 0) {
+							assertTrue(LineInfo.getLineName(idx) + " " + t.getNumber(), t.getTime(i) > last);
+							last = t.getTime(i);
+						}
+				}
+			assertTrue(LineInfo.getLineName(idx), trains > 0);
+		}
+	}
+
+	@Test
 	public void directionNamesFollowTheBranches() {
 		assertEquals("Ogikubo", LineInfo.getDirName(2, 4));
 		assertEquals("Honancho", LineInfo.getDirName(2, 5));
