@@ -66,8 +66,9 @@ public class RulesTest {
 	@Test
 	public void eachDirectionEntryGetsTrainsRunningTowardItsEnd() throws Exception {
 		Stub.start();
+		LineInfo info = null;
 		for (int idx = 0; idx < 18; idx++) {
-			LineInfo info = new LineInfo(idx / 2);
+			if (idx % 2 == 0) info = new LineInfo(idx / 2);
 			assertTrue(info.loadData(idx));
 			int step = idx % 2 == 0 ? -1 : 1, trains = 0;
 			for (int k = 0; k < info.getCount() * 2 - 1; k++)
