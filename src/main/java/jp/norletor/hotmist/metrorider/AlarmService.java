@@ -69,10 +69,12 @@ public class AlarmService extends IntentService {
 							+ cal.get(Calendar.MINUTE)
 							+ cal.get(Calendar.SECOND) / 30;
 					int dif = time - now;
-					// A difference under -12 hours means time has passed midnight; for example
-					// time 5 and now 1435 gives -1430 + 1440 = 10.
+					// A difference beyond 12 hours either way crosses midnight; for example time 5
+					// and now 1435 gives -1430 + 1440 = 10, and time 1435 and now 5 gives -10.
 					if (dif < -12 * 60)
 						dif += 24 * 60;
+					if (dif > 12 * 60)
+						dif -= 24 * 60;
 					if (dif <= 0
 							&& (staidx * 2 - position) * (dir * 2 - 1) <= 2) {
 						Intent ait = new Intent(this, AlarmActivity.class);

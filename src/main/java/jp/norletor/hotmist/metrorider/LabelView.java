@@ -87,8 +87,6 @@ public class LabelView extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			// mWidth already includes horizontal padding from updateSpec, so padding is counted
-			// twice here.
 			result = mWidth + this.getPaddingLeft() + this.getPaddingRight();
 		}
 
@@ -144,7 +142,6 @@ public class LabelView extends View {
 				mWidth = tmpWidth;
 			}
 		}
-		mWidth += this.getPaddingLeft() + this.getPaddingRight();
 		mAscent = (int) mTextPaint.ascent();
 		// Line height is ascent plus descent, with no extra leading.
 		mLineHeight = (int) (-mTextPaint.ascent() + mTextPaint.descent());

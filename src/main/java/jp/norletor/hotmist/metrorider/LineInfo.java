@@ -65,24 +65,34 @@ public class LineInfo implements Serializable {
     /**
      * Returns the cached copy if the file can be read, otherwise returns null and builds the data
      * in the background. The result then goes to parent.Initialize once it has been written to the
-     * file.
+     * file; a build that fails leaves the parent as it is.
      */
     public static LineInfo generate(final int idx, final Context context, final LineAdapter parent) {
         LineInfo info = null;
         try {
             final ObjectInputStream is = new ObjectInputStream(context.openFileInput(lines[idx] + ".lin"));
             info = (LineInfo)is.readObject();
+            is.close();
         } catch (IOException | ClassNotFoundException e) {
             new AsyncTask<Void, Void, LineInfo>() {
                 @Override protected LineInfo doInBackground(Void... params) {
-                    return new LineInfo(idx);
+                    try {
+                        return new LineInfo(idx);
+                    } catch (RuntimeException e) {
+                        // A refused connection or a short reply builds nothing; the next call
+                        // tries again.
+                        return null;
+                    }
                 }
 
                 @Override protected void onPostExecute(LineInfo param) {
+                    if (param == null) return;
                     try {
                         // A failed write is ignored; the parent is still initialized, and the next
                         // call falls back to building again.
-                        new ObjectOutputStream(context.openFileOutput(lines[idx] + ".lin", Context.MODE_PRIVATE)).writeObject(param);
+                        ObjectOutputStream os = new ObjectOutputStream(context.openFileOutput(lines[idx] + ".lin", Context.MODE_PRIVATE));
+                        os.writeObject(param);
+                        os.close();
                     } catch (IOException e1) {
                     }
                     parent.Initialize(param);
@@ -127,6 +137,15 @@ public class LineInfo implements Serializable {
             womencar[i] = new WomenCar(rd.readLine());
         // Reads the rest of the data to its end without using it.
         for (; rd.readLine() != null; );
+    }
+
+    /**
+     * Transient fields get no initializer when read back from the file, so the first token is set
+     * here.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        time = "Request";
     }
 
     public synchronized int getCount() {
@@ -201,8 +220,8 @@ public class LineInfo implements Serializable {
 
     /**
      * Response layout: the time token sent back on the next request, the last-modified timestamp,
-     * the status text, then one train per line until the first empty line. Fewer than 3 lines
-     * leaves the old state untouched.
+     * the status text, then one train per line until the first empty line. Fewer than 3 lines,
+     * or a reply cut by a read error, leaves the old state untouched.
      */
     public boolean loadData(int idx) {
         final ArrayList<String> datas = new ArrayList<String>();
@@ -212,7 +231,7 @@ public class LineInfo implements Serializable {
             if (line == null) break;
             datas.add(line);
         }
-        if (datas.size() < 3) return false;
+        if (datas.size() < 3 || rd.failed) return false;
         time = datas.get(0);
         try {
             lastmod = fmt.parse(datas.get(1));
@@ -224,8 +243,8 @@ public class LineInfo implements Serializable {
         ArrayList<ArrayList<ArrayList<Train>>> newTrains = new ArrayList<ArrayList<ArrayList<Train>>>();
         for (int i = 0; i < 2; i++) { // direction
             ArrayList<ArrayList<Train>> l = new ArrayList<ArrayList<Train>>();
-            // Only the direction idx % 2 is filled. The other stays an empty list, so getTrains on
-            // it indexes past its end.
+            // Only the direction idx % 2 is filled. The other stays null, so getTrains on it
+            // returns null.
             if (i == idx % 2) {
                 for (int j = 0; j < getCount() * 2; j++)
                     l.add(new ArrayList<Train>());
@@ -237,7 +256,7 @@ public class LineInfo implements Serializable {
                 }
                 datas.clear();
             }
-            newTrains.add(l);
+            newTrains.add(i == idx % 2 ? l : null);
         }
         // The new list is built apart and then swapped in through the volatile field, so readers
         // never see it half filled.

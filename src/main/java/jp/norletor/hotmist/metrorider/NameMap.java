@@ -291,7 +291,7 @@ public class NameMap {
 		osta.put("Toei.Mita.Itabashikuyakushomae", "板橋区役所前");
 		osta.put("Toei.Mita.Itabashihoncho", "板橋本町");
 		osta.put("Toei.Mita.Motohasunuma", "本蓮沼");
-		osta.put("Toei.Mita.ShimuraSanchome", "志村坂上");
+		osta.put("Toei.Mita.ShimuraSanchome", "志村三丁目");
 		osta.put("Toei.Mita.Hasune", "蓮根");
 		osta.put("Toei.Mita.Nishidai", "西台");
 		osta.put("Toei.Mita.Takashimadaira", "高島平");

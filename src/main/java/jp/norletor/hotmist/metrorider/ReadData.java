@@ -15,6 +15,8 @@ public class ReadData {
 	InputStream is;
 	BufferedWriter bw;
 	static int timeout = 0;
+	/** Set when a read fails, so that a reply cut by the failure is not taken as complete. */
+	boolean failed;
 	public ReadData(String lastmod, String stationList) {
 		try {
 			sock = new Socket();
@@ -28,6 +30,10 @@ public class ReadData {
 			bw.newLine();
 			bw.flush();
 		} catch (IOException e) {
+			try {
+				sock.close();
+			} catch (IOException e1) {
+			}
 			sock = null;
 		}
 	}
@@ -40,6 +46,7 @@ public class ReadData {
 		try {
 			ret=br.readLine();
 		} catch (IOException e) {
+			failed = true;
 		}
 		if(ret==null) {
 			try {

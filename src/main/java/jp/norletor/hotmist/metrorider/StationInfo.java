@@ -30,6 +30,7 @@ public class StationInfo implements Serializable {
 		try {
 			ObjectInputStream ris = new ObjectInputStream(context.openFileInput(name + ".stt"));
 			StationInfo st = (StationInfo) ris.readObject();
+			ris.close();
 			final StationInfo result = st;
 			sti = st;
 			new AsyncTask<Void,Void,StationInfo>(){
@@ -46,6 +47,7 @@ public class StationInfo implements Serializable {
 					try {
 					ObjectOutputStream s = new ObjectOutputStream(context.openFileOutput(name + ".stt", Context.MODE_PRIVATE));
 					s.writeObject(param);
+					s.close();
 					} catch(IOException e) {
 						
 					}
@@ -67,6 +69,7 @@ public class StationInfo implements Serializable {
 					try {
 					ObjectOutputStream s = new ObjectOutputStream(context.openFileOutput(name + ".stt", Context.MODE_PRIVATE));
 					s.writeObject(param);
+					s.close();
 					} catch(IOException e) {
 					
 					}
@@ -88,6 +91,7 @@ public class StationInfo implements Serializable {
 					try {
 					ObjectOutputStream s = new ObjectOutputStream(context.openFileOutput(name + ".stt", Context.MODE_PRIVATE));
 					s.writeObject(param);
+					s.close();
 					} catch(IOException e) {
 					
 					}
@@ -111,6 +115,7 @@ public class StationInfo implements Serializable {
 			return;
 		}
 		exits = new ArrayList<Exit>();
+		try {
 		Integer size = Integer.valueOf(rd.readLine());
 		for(int i = 0; i < size; i++)
 			exits.add(new Exit(rd.readLine()));
@@ -130,7 +135,12 @@ public class StationInfo implements Serializable {
 				}
 			}
 		}
+		} catch(RuntimeException e) {
+			// A reply cut short keeps no version, so the cached copy is not overwritten
+			this.lastmod = null;
+		}
 		while(rd.readLine()!=null);
+		if(rd.failed) this.lastmod = null;
 	}
 
 	public static class TimeTable implements Serializable {

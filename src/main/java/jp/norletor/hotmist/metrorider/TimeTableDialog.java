@@ -70,6 +70,7 @@ public class TimeTableDialog extends AsyncDialog {
 			addHoliday(1, 1);
 			addHolidayW(1, 2, 2);
 			addHoliday(2, 11);
+			if (year >= 2020) addHoliday(2, 23);
 			// The day is 21 if the year is below the table entry for year % 4, otherwise 20.
 			// Example: 2024 % 4 = 0 gives 1960, which is not above 2024, so the day is 20.
 			addHoliday(3, new int[]{ 1960, 1993, 2026, 2059 }[year % 4] > year ? 21 : 20);
@@ -82,17 +83,17 @@ public class TimeTableDialog extends AsyncDialog {
 			addHolidayW(7, 3, 2);
 			if (year >= 2016) addHoliday(8, 11);
 			addHolidayW(9, 3, 2);
-			switch (year) {
-			case 2015:
-				addHoliday(9, 22);
-				break;
-			}
 			// The same year % 4 table scheme as the March day chooses between 23 and 22.
-			addHoliday(9, new int[]{ 2012, 2045, 2078, 2103 }[year % 4] > year ? 23 : 22);
+			int equinox = new int[]{ 2012, 2045, 2078, 2103 }[year % 4] > year ? 23 : 22;
+			// A weekday between Respect for the Aged Day and the equinox is a holiday too, as in
+			// 2015 and 2026.
+			if (holidays.contains(new Pair<Integer, Integer>(8, equinox - 2)))
+				addHoliday(9, equinox - 1);
+			addHoliday(9, equinox);
 			addHolidayW(10, 2, 2);
 			addHoliday(11, 3);
 			addHoliday(11, 23);
-			addHoliday(12, 23);
+			if (year < 2019) addHoliday(12, 23);
 		}
 		// January 1 to 3 and December 30 to 31 always count as holidays, even when the dates are
 		// not in the set.

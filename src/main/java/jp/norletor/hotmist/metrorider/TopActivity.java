@@ -138,11 +138,11 @@ public class TopActivity extends ActionBarActivity
 							// dropped instead of touching dead views.
 							if(h == null || r == null) return;
 							for(String s : param) {
-								// Each row must contain a tab and a key present in lineidx,
-								// otherwise substring or unboxing a null Integer throws.
-								adapter.setStatus(
-										lineidx.get(s.substring(0, s.indexOf('\t'))),
-										s.substring(s.indexOf('\t') + 1));
+								// A row without a tab or with a key not in lineidx is skipped.
+								int tab = s.indexOf('\t');
+								Integer idx = tab < 0 ? null : lineidx.get(s.substring(0, tab));
+								if(idx == null) continue;
+								adapter.setStatus(idx, s.substring(tab + 1));
 							}
 							if(param.size() > 0) adapter.notifyDataSetChanged();
 							state.setText("");

@@ -133,6 +133,9 @@ public class AlarmTest extends LineScreen {
 		assertNull(shadowOf(service).getNextStartedActivity());
 		service.onHandleIntent(watch(t.getNumber(), past, near + 3, 0));
 		assertNotNull(shadowOf(service).getNextStartedActivity());
+		// due almost 12 hours ago: before midnight, when the check runs in the morning
+		service.onHandleIntent(watch(t.getNumber(), (Stub.nowInJapan() + 1440 - 700) % 1440, near, 1));
+		assertNotNull(shadowOf(service).getNextStartedActivity());
 	}
 
 	@Test

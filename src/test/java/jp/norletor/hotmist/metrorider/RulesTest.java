@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The rules the jobs rest on: replies read, direction names, times, holidays, versions, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,23 @@ public class RulesTest {
 		assertTrue(trains > 0);
 		assertNull(info.getTrains(1, 18, 1));
 		assertNull(info.getTrains(1, 0, -1));
+		assertNull(info.getTrains(0, 5, 0));
+	}
+
+	@Test
+	public void aLineReadBackFromItsFileAsksForTrainsWithTheFirstToken() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		try (ObjectOutputStream os = new ObjectOutputStream(app.openFileOutput("Ginza.lin", 0))) {
+			os.writeObject(ginza());
+		}
+		LineInfo cached = LineInfo.generate(0, app, null);
+		try {
+			java.util.concurrent.CompletableFuture<List<String>> request = Stub.answerOnce("", false);
+			assertFalse(cached.loadData(1));
+			assertEquals(List.of("Request", "Locationv2 GinzaB"), request.get());
+		} finally {
+			Stub.start();
+		}
 	}
 
 	@Test
@@ -140,6 +161,13 @@ public class RulesTest {
 		LocalDate jan = LocalDate.of(c.get(Calendar.YEAR), 1, 1);
 		LocalDate comingOfAge = jan.with(TemporalAdjusters.dayOfWeekInMonth(2, DayOfWeek.MONDAY));
 		assertTrue(holidays.contains(new Pair<>(0, comingOfAge.getDayOfMonth())));
+		LocalDate emperor = LocalDate.of(jan.getYear(), 2, 23);
+		if (emperor.getDayOfWeek() == DayOfWeek.SUNDAY) emperor = emperor.plusDays(1);
+		assertTrue(holidays.contains(new Pair<>(1, emperor.getDayOfMonth())));
+		assertFalse(holidays.contains(new Pair<>(11, 23)));
+		for (int d = 2; d < 30; d++) // a weekday between two September holidays, as in 2026
+			if (holidays.contains(new Pair<>(8, d - 1)) && holidays.contains(new Pair<>(8, d + 1)))
+				assertTrue(holidays.contains(new Pair<>(8, d)));
 		int dow = c.get(Calendar.DAY_OF_WEEK);
 		if (dow == Calendar.SUNDAY) assertEquals(2, today);
 		if (dow == Calendar.SATURDAY) assertTrue(today >= 1);
@@ -176,6 +204,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aStationReplyCutShortKeepsNoVersion() throws Exception {
+		try {
+			Stub.answerOnce("v1\n", false);
+			assertNull(new StationInfo("Ginza", "dummy").lastmod);
+			Stub.answerOnce("v1\n1\n出入口1 35.67 139.77\n", true);
+			assertNull(new StationInfo("Ginza", "dummy").lastmod);
+		} finally {
+			Stub.start();
+		}
+	}
+
+	@Test
 	public void aRefusedConnectionLeavesEverythingAsItWas() throws Exception {
 		LineInfo info = ginza();
 		Stub.stop();
@@ -190,6 +230,8 @@ public class RulesTest {
 			android.widget.TextView mod = (android.widget.TextView) a.findViewById(R.id.lastMod);
 			Stub.waitFor(() -> mod.getText().length() > 0);
 			assertEquals("未取得", mod.getText().toString());
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			assertTrue(new LineAdapter(a, 0).isEmpty());
 		} finally {
 			Stub.start();
 		}

@@ -8,10 +8,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 /** Starts the data server stand-in of stubs/ once per JVM and waits on the app's background work. */
@@ -41,6 +45,29 @@ final class Stub {
 			process.waitFor();
 		}
 		System.clearProperty("metro.stub");
+	}
+
+	/**
+	 * Stops the stand-in and answers the next request itself with the given reply, cut by a
+	 * connection reset if asked; the future gives the request's two lines.
+	 */
+	static CompletableFuture<List<String>> answerOnce(String reply, boolean reset) throws Exception {
+		stop();
+		ServerSocket server = new ServerSocket(7070);
+		server.setSoTimeout(15000);
+		CompletableFuture<List<String>> request = new CompletableFuture<>();
+		new Thread(() -> {
+			try (server; Socket s = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+				request.complete(List.of(in.readLine(), in.readLine()));
+				s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+				s.getOutputStream().flush();
+				if (reset) s.setSoLinger(true, 0);
+			} catch (IOException e) {
+				request.completeExceptionally(e);
+			}
+		}).start();
+		return request;
 	}
 
 	static void start() throws IOException {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,12 +26,21 @@ public class TopActivityTest {
 	@Test
 	public void listsEachLineWithItsStatusFromTheServer() throws Exception {
 		Stub.start();
-		TopActivity a = Robolectric.buildActivity(TopActivity.class).setup().get();
+		Path status = Stub.root().toPath().resolve("stubs/status.txt");
+		String given = Files.readString(status);
+		List<String> rows = given.lines().toList();
+		TopActivity a;
+		try { // a line the app does not know is passed over
+			Files.writeString(status, given + "Toei\t0\t平常どおり運転しています。\n");
+			a = Robolectric.buildActivity(TopActivity.class).setup().get();
+			TextView mod = (TextView) a.findViewById(R.id.lastMod);
+			Stub.waitFor(() -> mod.getText().toString().startsWith("最終更新: "));
+		} finally {
+			Files.writeString(status, given);
+		}
 		TextView mod = (TextView) a.findViewById(R.id.lastMod);
-		Stub.waitFor(() -> mod.getText().toString().startsWith("最終更新: "));
 		ListView list = (ListView) a.findViewById(R.id.listInfo);
 		assertEquals(9, list.getAdapter().getCount());
-		List<String> rows = Files.readAllLines(Stub.root().toPath().resolve("stubs/status.txt"), StandardCharsets.UTF_8);
 		String tozai = rows.stream().filter(s -> s.startsWith("Tozai\t")).findFirst().get().split("\t")[2];
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(3, null, list);
 		assertEquals("東西線", ((TextView) row.getChildAt(0)).getText().toString());
