@@ -58,6 +58,7 @@ final class Stub {
 		CompletableFuture<List<String>> request = new CompletableFuture<>();
 		new Thread(() -> {
 			try (server; Socket s = server.accept()) {
+				server.close(); // free the port for the next server at once
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 				request.complete(List.of(in.readLine(), in.readLine()));
 				s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
