@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +27,19 @@ public class TopActivityTest {
 		Stub.start();
 		Path status = Stub.root().toPath().resolve("stubs/status.txt");
 		String given = Files.readString(status);
-		List<String> rows = given.lines().toList();
 		TopActivity a;
+		TextView mod;
 		try { // a line the app does not know is passed over
 			Files.writeString(status, given + "Toei\t0\t平常どおり運転しています。\n");
 			a = Robolectric.buildActivity(TopActivity.class).setup().get();
-			TextView mod = (TextView) a.findViewById(R.id.lastMod);
+			mod = (TextView) a.findViewById(R.id.lastMod);
 			Stub.waitFor(() -> mod.getText().toString().startsWith("最終更新: "));
 		} finally {
 			Files.writeString(status, given);
 		}
-		TextView mod = (TextView) a.findViewById(R.id.lastMod);
 		ListView list = (ListView) a.findViewById(R.id.listInfo);
 		assertEquals(9, list.getAdapter().getCount());
-		String tozai = rows.stream().filter(s -> s.startsWith("Tozai\t")).findFirst().get().split("\t")[2];
+		String tozai = given.lines().filter(s -> s.startsWith("Tozai\t")).findFirst().get().split("\t")[2];
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(3, null, list);
 		assertEquals("東西線", ((TextView) row.getChildAt(0)).getText().toString());
 		assertEquals(tozai, ((TextView) row.getChildAt(1)).getText().toString());
