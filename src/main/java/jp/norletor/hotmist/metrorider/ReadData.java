@@ -3,7 +3,6 @@ package jp.norletor.hotmist.metrorider;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
@@ -12,21 +11,20 @@ import java.net.Socket;
 public class ReadData {
 	Socket sock;
 	BufferedReader br;
-	InputStream is;
 	BufferedWriter bw;
 	static int timeout = 0;
 	/** Set when a read fails, so that a reply cut by the failure is not taken as complete. */
 	boolean failed;
-	public ReadData(String lastmod, String stationList) {
+	public ReadData(String token, String command) {
 		try {
 			sock = new Socket();
 			sock.connect(new InetSocketAddress("metro-data.example", 7070), timeout);
 			sock.setSoTimeout(timeout);
 			bw = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
-			br=new BufferedReader(new InputStreamReader(is=sock.getInputStream()));
-			bw.append(lastmod);
+			br=new BufferedReader(new InputStreamReader(sock.getInputStream()));
+			bw.append(token);
 			bw.newLine();
-			bw.append(stationList);
+			bw.append(command);
 			bw.newLine();
 			bw.flush();
 		} catch (IOException e) {
