@@ -29,16 +29,14 @@ public class StationInfo implements Serializable {
 		StationInfo sti = null;
 		try {
 			ObjectInputStream ris = new ObjectInputStream(context.openFileInput(name + ".stt"));
-			StationInfo st = (StationInfo) ris.readObject();
+			final StationInfo result = (StationInfo) ris.readObject();
 			ris.close();
-			final StationInfo result = st;
-			sti = st;
+			sti = result;
 			new AsyncTask<Void,Void,StationInfo>(){
 
 				@Override
 				protected StationInfo doInBackground(Void... params) {
-					StationInfo sti = new StationInfo(name, result.lastmod);
-					return sti;
+					return new StationInfo(name, result.lastmod);
 				}
 
 				@Override
@@ -59,8 +57,7 @@ public class StationInfo implements Serializable {
 				
 				@Override
 				protected StationInfo doInBackground(Void... params) {
-					StationInfo sti = new StationInfo(name, "dummy");
-					return sti;
+					return new StationInfo(name, "dummy");
 				}
 				
 				@Override
@@ -81,8 +78,7 @@ public class StationInfo implements Serializable {
 				
 				@Override
 				protected StationInfo doInBackground(Void... params) {
-					StationInfo sti = new StationInfo(name, "dummy");
-					return sti;
+					return new StationInfo(name, "dummy");
 				}
 				
 				@Override
@@ -120,16 +116,16 @@ public class StationInfo implements Serializable {
 		for(int i = 0; i < size; i++)
 			exits.add(new Exit(rd.readLine()));
 		carinfos = new HashMap<String, StationInfo.CarInfo>();
-		String hofunc;
-		while((hofunc = rd.readLine()) != null && hofunc.length()>0)
-			carinfos.put(hofunc, new CarInfo(rd));
+		String key;
+		while((key = rd.readLine()) != null && key.length()>0)
+			carinfos.put(key, new CarInfo(rd));
 		timetables = new HashMap<String, HashMap<String,TimeTable[]>>();
-		while((hofunc = rd.readLine()) != null && hofunc.length()>0) {
+		while((key = rd.readLine()) != null && key.length()>0) {
 			HashMap<String, TimeTable[]> m = new HashMap<String, StationInfo.TimeTable[]>();
-			timetables.put(hofunc, m);
-			while((hofunc = rd.readLine()) != null && hofunc.length()>0) {
+			timetables.put(key, m);
+			while((key = rd.readLine()) != null && key.length()>0) {
 				TimeTable[] timeArray = new TimeTable[3];
-				m.put(hofunc, timeArray);
+				m.put(key, timeArray);
 				for(int i = 0; i < 3; i++) {
 					timeArray[i] = new TimeTable(rd);
 				}
@@ -218,8 +214,7 @@ public class StationInfo implements Serializable {
 				ArrayList<String> temp = new ArrayList<String>();
 				Scanner sc = new Scanner(read.readLine());
 				while(sc.hasNext()){
-					String str = sc.next ();
-					temp.add(str);
+					temp.add(sc.next());
 				}
 				sc.close();
 				exit.add(temp);
