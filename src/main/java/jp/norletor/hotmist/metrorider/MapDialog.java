@@ -25,8 +25,7 @@ public class MapDialog extends AsyncDialog {
 	private static final double MERCATOR_RANGE = 256;
 	private static double scale = Math.pow(2, 17);
 	
-	protected View inflate(StationInfo in, Bundle savedInstanceState) {
-		final StationInfo info = in;
+	protected View inflate(StationInfo info, Bundle bundle) {
 		final Context context = this.getActivity();
 		sp = context.getResources().getDisplayMetrics().scaledDensity / 1.5f;
 		final ScrollView ver = new ScrollView(context){
@@ -44,14 +43,14 @@ public class MapDialog extends AsyncDialog {
 		final RelativeLayout rel = new RelativeLayout(context);
 		final ImageView image = new ImageView(context);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		Point mx = new Point(180d, -90d), mn = new Point(-180d, 90d);
+		Point topLeft = new Point(180d, -90d), bottomRight = new Point(-180d, 90d);
 		for(StationInfo.Exit e: info.exits) {
-			if(e.lat < mx.x) mx.x = e.lat;
-			if(e.lat > mn.x) mn.x = e.lat;
-			if(e.lon > mx.y) mx.y = e.lon;
-			if(e.lon < mn.y) mn.y = e.lon;
+			if(e.lat < topLeft.x) topLeft.x = e.lat;
+			if(e.lat > bottomRight.x) bottomRight.x = e.lat;
+			if(e.lon > topLeft.y) topLeft.y = e.lon;
+			if(e.lon < bottomRight.y) bottomRight.y = e.lon;
 		}
-		final Point tl = latlngtopoint(mx), br = latlngtopoint(mn);
+		final Point tl = latlngtopoint(topLeft), br = latlngtopoint(bottomRight);
 		new AsyncTask<String,Void,Bitmap>(){
 
 			@Override
@@ -70,7 +69,7 @@ public class MapDialog extends AsyncDialog {
 			protected void onPostExecute(Bitmap result) {
 				image.setImageBitmap(result);
 			}
-		}.execute("https://maps.googleapis.com/maps/api/staticmap?center="+((mx.y+mn.y)/2)+","+((mx.x+mn.x)/2)+"&zoom=17&language=ja&size=" +
+		}.execute("https://maps.googleapis.com/maps/api/staticmap?center="+((topLeft.y+bottomRight.y)/2)+","+((topLeft.x+bottomRight.x)/2)+"&zoom=17&language=ja&size=" +
 				(int)(br.x-tl.x+128) + "x" + (int)(br.y-tl.y+128) + 
 				"&scale=2&style=feature:transit.station%7Celement:labels%7Cvisibility:off&sensor=false");
 		image.setPadding((int)Math.max((br.x-tl.x-4*128)*sp, 0), (int)Math.max((br.y-tl.y-4*128)*sp, 0), (int)Math.max((br.x-tl.x-4*128)*sp, 0), (int)Math.max((br.y-tl.y-4*128)*sp, 0));
