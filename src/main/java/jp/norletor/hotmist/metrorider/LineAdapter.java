@@ -220,7 +220,7 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 			// A selected train with time -1 at this station draws the neutral line_0 segment
 			// instead of the line colour.
 			time.setBackgroundResource(this.selected != null &&
-				this.selected.getTime(index) == -1 ? R.drawable.line_0 : this.linedraw);
+				this.selected.getTime(index) == Train.INVALTIME ? R.drawable.line_0 : this.linedraw);
 			TimeView timetext = (change ? new TimeView(this.context) :	(TimeView)traname.getChildAt(1));
 			timetext.setTime(this.selected, index);
 			// 駅情報表示
@@ -244,8 +244,8 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 			// Names are dimmed when another station is selected, or when the selected train has
 			// time -1 or -2 at this station.
 			name.setTextColor((selectidx == index || selectidx == -1) &&
-					(this.selected == null || (this.selected.getTime(index) != -1
-							&& this.selected.getTime(index) != -2)) ? 0xFF000000 : 0x80000000);
+					(this.selected == null || (this.selected.getTime(index) != Train.INVALTIME
+							&& this.selected.getTime(index) != Train.NOBTIME)) ? 0xFF000000 : 0x80000000);
 			// メニュー呼び出しボタン
 			ImageView button = (change ? 
 					new ImageView(context) : (ImageView)row.getChildAt(3));
@@ -298,13 +298,13 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 			// but time 5 is -1.
 			line.setBackgroundResource(
 					position == info.getCount() * 2 ?
-							(laststa != null ? (this.selected.getTime(index) != -1 ?
+							(laststa != null ? (this.selected.getTime(index) != Train.INVALTIME ?
 									linedraw : R.drawable.line_0) : 0) :
 							(this.selected != null &&
-							(lineidx / 2) == 1 && index == (5 - (lineidx % 2)) && this.selected.getTime(4) != -1 && this.selected.getTime(5) == -1) ? 
+							(lineidx / 2) == 1 && index == (5 - (lineidx % 2)) && this.selected.getTime(4) != Train.INVALTIME && this.selected.getTime(5) == Train.INVALTIME) ? 
 							linedraw : (this.selected != null &&
-									(this.selected.getTime(index) == -1 || 
-											this.selected.getTime((lineidx % 2) * 2 + index - 1) == -1) ? 
+									(this.selected.getTime(index) == Train.INVALTIME || 
+											this.selected.getTime((lineidx % 2) * 2 + index - 1) == Train.INVALTIME) ? 
 									R.drawable.line_0 : linedraw));
 			LinearLayout extender = (change ?
 					new LinearLayout(context) : (LinearLayout)row.getChildAt(2));
@@ -326,8 +326,8 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 			if(info.getConnections(index).length > 0) {
 				WrapLayout list = new WrapLayout(context);
 				boolean selcolor = ((selectidx == index || selectidx == -1) && 
-						(this.selected == null || (this.selected.getTime(index) != -1 && 
-								this.selected.getTime(index) != -2)));
+						(this.selected == null || (this.selected.getTime(index) != Train.INVALTIME && 
+								this.selected.getTime(index) != Train.NOBTIME)));
 				conntext.setTextColor(selcolor ? 0xFF000000 : 0x80000000);
 				for(String c : info.getConnections(index)) {
 					TextView cc = new TextView(context, null, android.R.attr.textAppearanceSmall);

@@ -297,7 +297,7 @@ public class LineInfo implements Serializable {
                 try {
                     times[i] = sc.nextInt();
                 }catch (NoSuchElementException e){
-                    times[i] = -1;
+                    times[i] = INVALTIME;
                 }
             }
             sc.close();

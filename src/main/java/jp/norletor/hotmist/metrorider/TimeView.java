@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.Gravity;
 import android.widget.TextView;
 
 public class TimeView extends TextView {
@@ -44,7 +45,7 @@ public class TimeView extends TextView {
 
         setMinWidth((int) (38.50f * sp));
         setMinHeight((int) (22 * sp));
-        setGravity(17);
+        setGravity(Gravity.CENTER);
     }
 
     public void setTime(final LineInfo.Train t, final int home) {
@@ -57,10 +58,10 @@ public class TimeView extends TextView {
     @Override
     protected void onDraw(final Canvas canvas) {
         switch (time) {
-            case -2:
+            case LineInfo.Train.NOBTIME:
                 canvas.drawPath(pass, paint);
                 break;
-            case -1:
+            case LineInfo.Train.INVALTIME:
                 break;
             default:
                 canvas.drawPath(stop, paint);

@@ -73,7 +73,7 @@ public class TrainLayout extends LinearLayout
 		if(target != -1) {
 			// Times -1 and -2 mean the train won't reach the target, so it is drawn unfocused; -3
 			// means unknown.
-			if(train.getTime(target) == -1 || train.getTime(target) == -2) {
+			if(train.getTime(target) == LineInfo.Train.INVALTIME || train.getTime(target) == LineInfo.Train.NOBTIME) {
 				focus = null;
 			} else {
 				// Positions count two per station; the sign of line parity decides direction, so
@@ -81,7 +81,7 @@ public class TrainLayout extends LinearLayout
 				if((target * 2 - train.getPosition()) * (line % 2 * 2 - 1) > 0) {
 					TextView eta = new TextView(context, null, android.R.attr.textAppearanceSmall);
 					eta.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-					if(train.getTime(target) == -3) {
+					if(train.getTime(target) == LineInfo.Train.DEPBTIME) {
 						eta.setText("不明");
 					} else {
 						// Times are minutes after midnight plus delay in minutes, wrapped to a
