@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -149,8 +150,8 @@ public class TimeTableDialog extends AsyncDialog {
 			if (curline.equals(ln))
 				rb.setChecked(true);
 		}
-		ly.addView(lines, new LinearLayout.LayoutParams(-1, -2));
-		ly.addView(dirs, new LinearLayout.LayoutParams(-1, -2));
+		ly.addView(lines, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		ly.addView(dirs, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		main = new LinearLayout(context);
 		main.setOrientation(LinearLayout.VERTICAL);
@@ -176,8 +177,8 @@ public class TimeTableDialog extends AsyncDialog {
 				rb.setChecked(true);
 		}
 		
-		ly.addView(days, new LinearLayout.LayoutParams(-1, -2));
-		ly.addView(main, new LinearLayout.LayoutParams(-1, -1));
+		ly.addView(days, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		ly.addView(main, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		return ly;
 	}
@@ -245,11 +246,11 @@ public class TimeTableDialog extends AsyncDialog {
 			if (times != lasth) {
 				lasth = times;
 				if (row != null) {
-					row.addView(minutes, new LinearLayout.LayoutParams(0, -2, 1.0f));
-					hours.addView(row, new LinearLayout.LayoutParams(-1, -2));
+					row.addView(minutes, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+					hours.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				    View hr = new View(context);
 				    hr.setBackgroundColor(0xffdfdfdf);
-				    hours.addView(hr, new LinearLayout.LayoutParams(-1, (int)(1 * sp)));
+				    hours.addView(hr, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(1 * sp)));
 				}
 				// Records the child index of the first hour row at or after the target. The scroll
 				// runnable uses it.
@@ -262,7 +263,7 @@ public class TimeTableDialog extends AsyncDialog {
 				tv.setSingleLine();
 				tv.setGravity(Gravity.CENTER);
 				if ((times + 28 - 7) % 24 < target) tv.setTextColor(0xff808080);
-				row.addView(tv, new LinearLayout.LayoutParams((int)(32 * sp), -1));
+				row.addView(tv, new LinearLayout.LayoutParams((int)(32 * sp), LayoutParams.MATCH_PARENT));
 			}
 			int minute = t.time % 60;
 			LabelView tv = new LabelView(context);
@@ -316,7 +317,7 @@ public class TimeTableDialog extends AsyncDialog {
 			if (str.equals("\n"))
 				tv.setPadding((int)(3 * sp), 0, (int)(3 * sp), 0);
 			else {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				lp.gravity = Gravity.CENTER_VERTICAL;
 				LinearLayout ly = new LinearLayout(context);
 				ly.setOrientation(LinearLayout.HORIZONTAL);
@@ -335,12 +336,12 @@ public class TimeTableDialog extends AsyncDialog {
 		// Flushes the final hour row, which has no following hour to trigger the flush. No
 		// separator line follows it.
 		if (row != null) {
-			row.addView(minutes, new LinearLayout.LayoutParams(0, -2, 1.0f));
-			hours.addView(row, new LinearLayout.LayoutParams(-1, -2));
+			row.addView(minutes, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+			hours.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		
 		sc.addView(hours);
-		main.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		main.addView(sc, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 		
 		MaxHeightView mhv = new MaxHeightView(context);
 		// Caps the legend at about 4.5 lines of 14sp text with 1.35 line spacing.
@@ -383,7 +384,7 @@ public class TimeTableDialog extends AsyncDialog {
 				dests.addView(tv);
 			}
 			ll.addView(dests);
-			mhvl.addView(ll, new LinearLayout.LayoutParams(-1, -2));
+			mhvl.addView(ll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		
 		// Notes for each timetable entry:
@@ -421,11 +422,11 @@ public class TimeTableDialog extends AsyncDialog {
 				notes.addView(tv);
 			}
 			ll.addView(notes);
-			mhvl.addView(ll, new LinearLayout.LayoutParams(-1, -2));
+			mhvl.addView(ll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		
 		mhv.addView(mhvl);
-		main.addView(mhv, new LinearLayout.LayoutParams(-1, -2));
+		main.addView(mhv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		final int ftargetrow = targetrow;
 		// Posted so the scroll runs after layout, when the row tops are known. A targetrow of -1
