@@ -35,13 +35,13 @@ public class AlarmService extends IntentService {
 		if (mode.equals("alert")) {
 			// Reads the train's status lines; only the last non-empty line read is used.
 			ReadData rd = new ReadData("dummy", "Train " + line + " " + number);
-			String line2 = null;
+			String lastLine = null;
 
 			while (true) {
-				String tmp = rd.readLine();
-				if (tmp == null) {
+				String read = rd.readLine();
+				if (read == null) {
 					// With no status data it alerts right away rather than keep polling.
-					if (line2 == null || line2.length() <= 0) {
+					if (lastLine == null || lastLine.length() <= 0) {
 						Intent ait = new Intent(this, AlarmActivity.class);
 						ait.putExtras(it);
 						ait.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -50,7 +50,7 @@ public class AlarmService extends IntentService {
 					}
 					// Fields 4 and 7 of the last line are read as delay in seconds and position;
 					// for position, staidx*2 is compared, so stations count double.
-					Scanner sc = new Scanner(line2);
+					Scanner sc = new Scanner(lastLine);
 					sc.next();
 					sc.next();
 					sc.next();
@@ -98,7 +98,7 @@ public class AlarmService extends IntentService {
 									AlarmActivity.SetFragment.last);
 					return;
 				}
-				line2 = tmp;
+				lastLine = read;
 			}
 		}
 	}

@@ -20,29 +20,29 @@ import jp.norletor.hotmist.metrorider.StationInfo.CarInfo.ConnInfo;
  */
 public class CarInfoDialog extends AsyncDialog {
 	static float sp;
-	private static HashMap<String, Integer> lmap;
+	private static HashMap<String, Integer> carOrder;
 	static {
 		// Per line and direction: -1 lists cars from the last one first, 1 from the first; a
 		// missing key unboxes null and throws.
-		lmap = new HashMap<String, Integer>();
-		lmap.put("GinzaA", -1);
-		lmap.put("GinzaB", 1);
-		lmap.put("MarunouchiA", -1);
-		lmap.put("MarunouchiB", 1);
-		lmap.put("HibiyaA", 1);
-		lmap.put("HibiyaB", -1);
-		lmap.put("TozaiA", -1);
-		lmap.put("TozaiB", 1);
-		lmap.put("ChiyodaA", -1);
-		lmap.put("ChiyodaB", 1);
-		lmap.put("YurakuchoA", 1);
-		lmap.put("YurakuchoB", -1);
-		lmap.put("HanzomonA", -1);
-		lmap.put("HanzomonB", 1);
-		lmap.put("NambokuA", -1);
-		lmap.put("NambokuB", 1);
-		lmap.put("FukutoshinA", 1);
-		lmap.put("FukutoshinB", -1);
+		carOrder = new HashMap<String, Integer>();
+		carOrder.put("GinzaA", -1);
+		carOrder.put("GinzaB", 1);
+		carOrder.put("MarunouchiA", -1);
+		carOrder.put("MarunouchiB", 1);
+		carOrder.put("HibiyaA", 1);
+		carOrder.put("HibiyaB", -1);
+		carOrder.put("TozaiA", -1);
+		carOrder.put("TozaiB", 1);
+		carOrder.put("ChiyodaA", -1);
+		carOrder.put("ChiyodaB", 1);
+		carOrder.put("YurakuchoA", 1);
+		carOrder.put("YurakuchoB", -1);
+		carOrder.put("HanzomonA", -1);
+		carOrder.put("HanzomonB", 1);
+		carOrder.put("NambokuA", -1);
+		carOrder.put("NambokuB", 1);
+		carOrder.put("FukutoshinA", 1);
+		carOrder.put("FukutoshinB", -1);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class CarInfoDialog extends AsyncDialog {
 		LinearLayout ext = new LinearLayout(context);
 		ext.setOrientation(LinearLayout.VERTICAL);
 
-		int dir = lmap.get(bundle.getString("line"));
+		int dir = carOrder.get(bundle.getString("line"));
 		ArrayList<ArrayList<ConnInfo>> conn = info.carinfos.get(
 				bundle.getString("line")).conn;
 		ArrayList<View> cview = new ArrayList<View>();

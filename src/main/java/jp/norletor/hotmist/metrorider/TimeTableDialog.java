@@ -242,9 +242,9 @@ public class TimeTableDialog extends AsyncDialog {
 		LinearLayout row = null;
 		WrapLayout minutes = new WrapLayout(context);
 		for (StationInfo.TimeTable.Time t : tt.times) {
-			int times = t.time / 60;
-			if (times != lasth) {
-				lasth = times;
+			int hour = t.time / 60;
+			if (hour != lasth) {
+				lasth = hour;
 				if (row != null) {
 					row.addView(minutes, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 					hours.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -254,15 +254,15 @@ public class TimeTableDialog extends AsyncDialog {
 				}
 				// Records the child index of the first hour row at or after the target. The scroll
 				// runnable uses it.
-				if ((times + 28 - 7) % 24 >= target && targetrow == -1) targetrow = hours.getChildCount();
+				if ((hour + 28 - 7) % 24 >= target && targetrow == -1) targetrow = hours.getChildCount();
 				row = new LinearLayout(context);
 				minutes = new WrapLayout(context);
 				minutes.setPadding(0, (int) (2 * sp), 0, (int) (2 * sp));
 				TextView tv = new TextView(context, null, android.R.attr.textAppearanceLarge);
-				tv.setText(String.valueOf(times));
+				tv.setText(String.valueOf(hour));
 				tv.setSingleLine();
 				tv.setGravity(Gravity.CENTER);
-				if ((times + 28 - 7) % 24 < target) tv.setTextColor(0xff808080);
+				if ((hour + 28 - 7) % 24 < target) tv.setTextColor(0xff808080);
 				row.addView(tv, new LinearLayout.LayoutParams((int)(32 * sp), LayoutParams.MATCH_PARENT));
 			}
 			int minute = t.time % 60;

@@ -48,11 +48,11 @@ public class TimeView extends TextView {
         setGravity(Gravity.CENTER);
     }
 
-    public void setTime(final LineInfo.Train t, final int home) {
+    public void setTime(final LineInfo.Train t, final int idx) {
         // -4 marks an empty cell. onDraw draws the stop box for any value other than -2 (pass
         // chevron) or -1 (nothing).
-        time = t == null ? -4 : t.getTime(home);
-        setText(t == null ? "" : t.getTimeString(home));
+        time = t == null ? -4 : t.getTime(idx);
+        setText(t == null ? "" : t.getTimeString(idx));
     }
 
     @Override

@@ -147,7 +147,7 @@ public class TopActivity extends ActionBarActivity
 							if(param.size() > 0) adapter.notifyDataSetChanged();
 							state.setText("");
 							mod.setText(lastmod == null ? "未取得" :
-									"最終更新: " + fmt2.format(lastmod) + " (" + (new Date().getTime() - lastmod.getTime()) / 1000 + "秒前)");
+									"最終更新: " + timeFmt.format(lastmod) + " (" + (new Date().getTime() - lastmod.getTime()) / 1000 + "秒前)");
 						}
 					}.execute();
 					// Reschedules itself every delay seconds regardless of whether the fetch has
@@ -189,8 +189,8 @@ public class TopActivity extends ActionBarActivity
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			Intent intent = new Intent(this.activity, MainActivity.class);
-			// MainActivity line indices are two per line (e.g. row 3 maps to 6), apparently one
-			// per direction.
+			// MainActivity line indices are two per line (e.g. row 3 maps to 6), one per
+			// direction.
 			intent.putExtra("lineidx", position * 2);
 			activity.startActivity(intent);
 			activity.finish();
@@ -207,7 +207,7 @@ public class TopActivity extends ActionBarActivity
 		@SuppressLint("SimpleDateFormat")
 		static final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		@SuppressLint("SimpleDateFormat")
-		static final SimpleDateFormat fmt2 = new SimpleDateFormat("HH:mm:ss");
+		static final SimpleDateFormat timeFmt = new SimpleDateFormat("HH:mm:ss");
 
 		/**
 		 * Keys map status row names to adapter positions; the order must match MARK_LIST and

@@ -35,11 +35,11 @@ public class TrainLayout extends LinearLayout
 		// Each show* setting is 0 to hide, 1 to show only on the focused train, 2 or more to show
 		// on all trains.
 		if(shownum > (focus == train ? 0 : 1)) {
-			TextView to = new TextView(context, null, android.R.attr.textAppearanceSmall);
-			to.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			to.setText(train.getNumber());
-			to.setTextColor(0xFFFFFFFF);
-			addView(to, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			TextView number = new TextView(context, null, android.R.attr.textAppearanceSmall);
+			number.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+			number.setText(train.getNumber());
+			number.setTextColor(0xFFFFFFFF);
+			addView(number, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		if(showtype > (focus == train ? 0 : 1) &&
 				(!train.getType().equals("Local") || showlocal == 0) &&

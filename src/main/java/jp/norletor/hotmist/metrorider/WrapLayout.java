@@ -47,8 +47,8 @@ public class WrapLayout extends RelativeLayout
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				return;
 			}
-			int pline = getChildAt(0).getId();
-			int prev = pline;
+			int rowStart = getChildAt(0).getId();
+			int prev = rowStart;
 			int currentTotal = 0;
 			for(int i = 0; i < childCount; i++) {
 				View child = getChildAt(i);
@@ -70,9 +70,9 @@ public class WrapLayout extends RelativeLayout
 					} else {
 						layoutParams.addRule(ALIGN_TOP, 0);
 						layoutParams.addRule(RIGHT_OF, 0);
-						layoutParams.addRule(BELOW, pline);
-						layoutParams.addRule(ALIGN_LEFT, pline);
-						pline = child.getId();
+						layoutParams.addRule(BELOW, rowStart);
+						layoutParams.addRule(ALIGN_LEFT, rowStart);
+						rowStart = child.getId();
 						currentTotal = width;
 					}
 					prev = child.getId();
