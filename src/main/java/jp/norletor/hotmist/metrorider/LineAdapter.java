@@ -35,9 +35,6 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 	private boolean initialized;
 	private Runnable post;
 
-	static final String[] lines =
-		{"Ginza", "Marunouchi", "Hibiya", "Tozai", "Chiyoda", "Yurakucho", "Hanzomon", "Namboku", "Fukutoshin"};
-
 	private static final int[] LINE_LIST = {
 			R.drawable.line_g, R.drawable.line_m, R.drawable.line_h,
 			R.drawable.line_t, R.drawable.line_c, R.drawable.line_y,
@@ -55,9 +52,9 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 		"駅を通過する列車です", "着時刻が不明です"};
 
 	//メニューリスト
-	private static final String[] items1 = {
+	private static final String[] itemsWithAlert = {
 		"駅時刻表", "乗り換え・出口案内", "出口・周辺地図", "到着通知設定",};
-	private static final String[] items2 = {
+	private static final String[] itemsNoAlert = {
 		"駅時刻表", "乗り換え・出口案内", "出口・周辺地図",};
 
 	public LineAdapter(Context c, int index) {
@@ -173,7 +170,7 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 					new TextView(context, null,
 							android.R.attr.textAppearanceLarge) : (TextView)namerow.getChildAt(1));
 			if(sta != null)
-				name.setText(sta != null ? sta : "");
+				name.setText(sta);
 
 			if(change) {
 				name.setPadding((int) (33 * sp), 0, 0, 0);
@@ -421,7 +418,7 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 			final int index = (v.getId() & 0x00FFFFFF);
 			new AlertDialog.Builder(context)
 			.setTitle(NameMap.ssta.get(info.getName(index)))
-			.setItems((selected == null ? items2 : items1), new DialogInterface.OnClickListener() {
+			.setItems((selected == null ? itemsNoAlert : itemsWithAlert), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					switch(item) {
@@ -481,7 +478,7 @@ public class LineAdapter extends BaseAdapter implements OnClickListener, OnLongC
 			Intent newintent = new Intent(context, AlarmActivity.class);
 			newintent.putExtra("mode", "set");
 			newintent.putExtra("number", t.getNumber());
-			newintent.putExtra("line", lines[lineidx / 2]);
+			newintent.putExtra("line", LineInfo.lines[lineidx / 2]);
 			newintent.putExtra("ota", t.getArrTime(staidx));
 			// Estimated arrival adds the delay in whole minutes to the scheduled minute of day,
 			// wrapping at 1440. For example, 1430 with a 900 s delay gives 5.
