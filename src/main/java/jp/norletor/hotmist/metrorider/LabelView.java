@@ -133,11 +133,11 @@ public class LabelView extends View {
 		int tmpWidth;
 
 		mWidth = 0;
-		for (String mString : mListLineText) {
+		for (String line : mListLineText) {
 			// Empty lines add no width but still count toward height.
-			if (mString.length() == 0)
+			if (line.length() == 0)
 				continue;
-			tmpWidth = (int) mTextPaint.measureText(mString);
+			tmpWidth = (int) mTextPaint.measureText(line);
 			if (mWidth < tmpWidth) {
 				mWidth = tmpWidth;
 			}
